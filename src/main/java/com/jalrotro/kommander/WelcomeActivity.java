@@ -14,7 +14,11 @@ import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 
 import com.jalrotro.kommander.activity.ConnectActivity;
+import com.jalrotro.kommander.http.Api;
 import com.jalrotro.kommander.model.UpdateCheckModel;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class WelcomeActivity extends AppCompatActivity {
 
@@ -29,6 +33,11 @@ public class WelcomeActivity extends AppCompatActivity {
         long nowCheckTime = System.currentTimeMillis() - lastCheckTime;
         int compareResult = nowCheckTime < AppConst.UPDATE_CHECK_FEQ ? -1 : (nowCheckTime == AppConst.UPDATE_CHECK_FEQ ? 0 : 1);
 
+        if (compareResult >= 0) {
+            Api.service().checkUpdate().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(model -> onUpdateCheckResult(sp, model), this::onUpdateCheckError);
+            return;
+        }
         // The delayed path always enters without update data.
         new Handler().postDelayed(() -> {
             enter(null);

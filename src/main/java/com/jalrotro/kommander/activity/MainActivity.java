@@ -303,13 +303,13 @@ public class MainActivity extends BaseActivity {
         finish();
     }
 
-    @OnClick(R.id.ps_list)
+    @OnClick(R.id.btn_server_list)
     void openServerList() {
         // Requires mProjectInfo, so it throws if tapped before a refresh has succeeded.
         TLog.e(mProjectInfo.getProgramFiles());
     }
 
-    @OnClick(R.id.btn_help)
+    @OnClick(R.id.btn_faq)
     void faq() {
         startActivity(new Intent(mContext, FaqActivity.class));
     }
@@ -354,7 +354,7 @@ public class MainActivity extends BaseActivity {
     }
 
 
-    @OnClick({R.id.btn_play, R.id.btn_pause, R.id.btn_stop, R.id.btn_prev, R.id.btn_next})
+    @OnClick({R.id.btn_play, R.id.btn_pause, R.id.btn_stop, R.id.btn_page_up, R.id.btn_page_down})
     void action(View v) {
         // Disabled while its request is pending and re-enabled on both reply and error.
         v.setEnabled(false);

@@ -10,11 +10,13 @@ import com.google.gson.reflect.TypeToken;
 import com.jalrotro.kommander.KommanderMgr;
 import com.jalrotro.kommander.R;
 import com.jalrotro.kommander.event.WsDisConnectEvent;
+import com.jalrotro.kommander.model.CanvasPosition;
 import com.jalrotro.kommander.model.KServer;
 import com.jalrotro.kommander.model.KommanderError;
 import com.jalrotro.kommander.model.KommanderMsg;
 import com.jalrotro.kommander.model.Media;
 import com.jalrotro.kommander.model.MediaLib;
+import com.jalrotro.kommander.model.ProgramFile;
 import com.jalrotro.kommander.model.ProjectInfo;
 import com.jalrotro.kommander.utils.GsonUtil;
 import com.jalrotro.kommander.utils.Optional;
@@ -219,7 +221,7 @@ public class WSClient extends WebSocketClient {
     }
 
     public static Observable<ProjectInfo> refreshAll() {
-        return Observable.create(emitter -> {
+        return Observable.create((ObservableOnSubscribe<ProjectInfo>) emitter -> {
             ProjectInfo projectInfo = new ProjectInfo();
             JSONObject projectName = (JSONObject) _instance._send(KommanderMsg.projectInfo());
             if (projectName == null) {
@@ -240,6 +242,11 @@ public class WSClient extends WebSocketClient {
             projectInfo.setBlackScreen(((JSONObject) _instance._send(KommanderMsg.blackScreen())).optBoolean("blackscreen"));
             projectInfo.setMute(((JSONObject) _instance._send(KommanderMsg.mute())).optBoolean("mute"));
             projectInfo.setVolume(((JSONObject) _instance._send(KommanderMsg.volume())).optInt("volume"));
+
+            projectInfo.setCanvasPosition(_instance._send(KommanderMsg.canvasPosition(), CanvasPosition.class));
+            List<ProgramFile> programFiles = _instance._send(KommanderMsg.programFileList(), new TypeToken<List<ProgramFile>>() {
+            }.getType());
+            projectInfo.setProgramFiles(programFiles);
 
             emitter.onNext(projectInfo);
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
