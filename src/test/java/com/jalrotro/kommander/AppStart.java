@@ -7,7 +7,6 @@ package com.jalrotro.kommander;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -60,13 +59,22 @@ public class AppStart {
             Intent next = shadowOf(activity).getNextStartedActivity();
             // The update check answers on a background thread; give it two seconds.
             for (int i = 0; i < 40 && next == null; i++) {
-                SystemClock.sleep(50);
+                pause(50);
                 ShadowLooper.idleMainLooper();
                 next = shadowOf(activity).getNextStartedActivity();
             }
             activity = next == null ? null : open(next);
         }
         return screens;
+    }
+
+    /** Waits in real time (Robolectric's SystemClock.sleep only moves its own clock). */
+    public static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public static Activity open(Intent intent) {
