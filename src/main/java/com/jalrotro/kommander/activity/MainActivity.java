@@ -281,6 +281,7 @@ public class MainActivity extends BaseActivity {
     /**
      * Builds a popup holding a server list and anchors it to the IP text.
      */
+    @OnClick(R.id.text_ip)
     void btnTextIp() {
         View view = View.inflate(mContext, R.layout.popup_server_list, null);
         RecyclerView v = view.findViewById(R.id.server_recycle_view);

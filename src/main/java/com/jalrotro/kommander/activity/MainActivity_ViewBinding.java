@@ -34,6 +34,8 @@ public class MainActivity_ViewBinding implements Unbinder {
    * The per-button view fields are kept only so unbind can detach their listeners, because several
    * of these buttons have no field on the activity.
    */
+  private View deviceIpView;
+
   private View btnRefreshView;
 
   private View btnBlackScreenView;
@@ -71,7 +73,15 @@ public class MainActivity_ViewBinding implements Unbinder {
     // The description string only feeds the exception message thrown when the view is missing or
     // is not a TextView.
     target.projectTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'projectTitle'", TextView.class);
-    target.deviceIp = Utils.findRequiredViewAsType(source, R.id.text_ip, "field 'deviceIp'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.text_ip, "field 'deviceIp' and method 'btnTextIp'");
+    target.deviceIp = Utils.castView(view, R.id.text_ip, "field 'deviceIp'", TextView.class);
+    deviceIpView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.btnTextIp();
+      }
+    });
     // One lookup serves both the field and the click handler: findRequiredView fetches the view,
     // and castView checks its type before it is assigned.
     view = Utils.findRequiredView(source, R.id.btn_refresh, "field 'btnRefresh' and method 'btnRefresh'");
@@ -206,6 +216,8 @@ public class MainActivity_ViewBinding implements Unbinder {
 
     // Each anonymous listener captured the final target, so removing it stops clicks after unbind
     // from calling into the activity.
+    deviceIpView.setOnClickListener(null);
+    deviceIpView = null;
     btnRefreshView.setOnClickListener(null);
     btnRefreshView = null;
     btnBlackScreenView.setOnClickListener(null);

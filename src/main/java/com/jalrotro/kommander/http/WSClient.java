@@ -88,6 +88,19 @@ public class WSClient extends WebSocketClient {
                 }
 
                 if (data == null) return;
+                switch (msgType) {
+                    case KommanderMsg.KommanderMsg_ViewCavasChanged:
+                        EventBus.getDefault().post(GsonUtil.defaultGson().fromJson(data.toString(), CanvasPosition.class));
+                        break;
+                    case KommanderMsg.KommanderMsg_filePositionChanged:
+                        EventBus.getDefault().post(GsonUtil.defaultGson().fromJson(data.toString(), ProgramFile.class));
+                        break;
+                    case KommanderMsg.KommanderMsg_UpdateProgFileList:
+                        List<ProgramFile> files = GsonUtil.defaultGson().fromJson(data.toString(), new TypeToken<List<ProgramFile>>() {
+                        }.getType());
+                        for (ProgramFile file : files) EventBus.getDefault().post(file);
+                        break;
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();
