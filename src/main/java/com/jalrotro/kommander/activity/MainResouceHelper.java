@@ -190,7 +190,9 @@ public class MainResouceHelper {
                 helper.setVisible(R.id.btn_play, false);
                 helper.setVisible(R.id.plan_media_using, false);
                 // In library mode, item.loadImage is tried first, and WSClient fetches the image
-                // only when that returns false.
+                // only when that returns false. The row is claimed for this item first, so a
+                // thumbnail still loading for the row's earlier item is not drawn over it.
+                imageView.setTag(item.getId());
                 if (!item.loadImage(helper.getView(R.id.image))) {
                     WSClient.loadImage(item, imageView);
                 }
