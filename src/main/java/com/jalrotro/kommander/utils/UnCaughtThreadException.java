@@ -4,6 +4,8 @@
  */
 package com.jalrotro.kommander.utils;
 
+import android.os.Environment;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -23,7 +25,7 @@ public class UnCaughtThreadException implements Thread.UncaughtExceptionHandler 
     public void uncaughtException(Thread t, Throwable e) {
         try {
             //record
-            File file = new File("/sdcard/debug.txt");
+            File file = new File(Environment.getExternalStorageDirectory(), "debug.txt");
             // true appends, so traces from earlier crashes are kept.
             FileWriter fileWriter = new FileWriter(file, true);
             PrintWriter printWriter = new PrintWriter(fileWriter);
