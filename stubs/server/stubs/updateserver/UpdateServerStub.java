@@ -94,6 +94,8 @@ public class UpdateServerStub {
     /** Sends the body with a Content-Length, in chunks so a client can show progress. */
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
+        // No keep-alive: a client must not carry a connection over to a later instance on the port.
+        ex.getResponseHeaders().set("Connection", "close");
         boolean head = ex.getRequestMethod().equals("HEAD");
         ex.sendResponseHeaders(status, head ? -1 : body.length);
         if (head) return;

@@ -1,8 +1,9 @@
 /*
  * Small working replacement for com.tbruyelle.rxpermissions2.RxPermissions, since that package is
  * not served here. request asks Android for runtime permissions through a headless support
- * Fragment added to the activity, and emits one Boolean: true only when every permission is
- * granted.
+ * Fragment added to the activity when this object is made (on the main thread, as the library's
+ * 0.9 versions did, so request may then be called from any thread), and emits one Boolean: true
+ * only when every permission is granted.
  */
 package com.tbruyelle.rxpermissions2;
 
@@ -22,13 +23,15 @@ public class RxPermissions {
     private static final int REQUEST_CODE = 42;
 
     private final FragmentActivity mActivity;
+    private final PermissionsFragment mFragment;
 
     public RxPermissions(FragmentActivity activity) {
         mActivity = activity;
+        mFragment = fragment();
     }
 
     /**
-     * Must be called on the main thread. Emits once and completes.
+     * Emits once and completes; a result Android sends arrives on the main thread.
      */
     public Observable<Boolean> request(final String... permissions) {
         boolean allGranted = true;
@@ -41,9 +44,8 @@ public class RxPermissions {
         if (allGranted) return Observable.just(true);
 
         PublishSubject<Boolean> subject = PublishSubject.create();
-        PermissionsFragment fragment = fragment();
-        fragment.mSubject = subject;
-        fragment.requestPermissions(permissions, REQUEST_CODE);
+        mFragment.mSubject = subject;
+        mFragment.requestPermissions(permissions, REQUEST_CODE);
         return subject;
     }
 
