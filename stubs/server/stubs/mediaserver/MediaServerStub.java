@@ -51,6 +51,7 @@ public class MediaServerStub extends WebSocketServer {
     private final CountDownLatch started = new CountDownLatch(1);
     private String lastTransport;
     private JsonObject lastDrop;
+    private String unanswered;                            // guarded by this
     private boolean verbose;
 
     /** Listens on 127.0.0.1:1702 with the default data file. */
@@ -117,6 +118,7 @@ public class MediaServerStub extends WebSocketServer {
         if (req.has("identificationID")) reply.add("identificationID", req.get("identificationID"));
         synchronized (this) {
             received.add(cmd);
+            if (cmd != null && cmd.equals(unanswered)) return;
             handle(conn, cmd == null ? "" : cmd, params, reply);
         }
         send(conn, reply);
@@ -258,6 +260,9 @@ public class MediaServerStub extends WebSocketServer {
 
     /** Every command name received so far, in order. */
     public synchronized List<String> getReceived() { return new ArrayList<>(received); }
+
+    /** Requests for this command are recorded but get no reply, as from a busy server; null answers all. */
+    public synchronized void setUnanswered(String cmd) { unanswered = cmd; }
 
     public void setVerbose(boolean verbose) { this.verbose = verbose; }
 
