@@ -210,6 +210,7 @@ public class ConnectActivity extends BaseActivity {
         // In edit mode getItemCount equals the list size, so this sets one bit per saved server.
         mAdapter.mBitSet.set(0, mAdapter.getItemCount());
         mAdapter.notifyDataSetChanged();
+        onCheckedChanged();
     }
 
     /**
