@@ -31,7 +31,6 @@ import com.jalrotro.kommander.model.KommanderMsg;
 import com.jalrotro.kommander.utils.GsonUtil;
 import com.jalrotro.kommander.widget.IpInputEditText;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -281,12 +280,6 @@ public class ConnectionTest extends ServerTestBase {
         assertEquals(MainActivity.class.getName(), shadowOf(connect).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A click, then the main looper idles so ButterKnife's debounce lets the next one through. */
-    private static void click(View view) {
-        view.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     private static View item(RecyclerView grid, int position) {
         ShadowLooper.idleMainLooper();
         return grid.findViewHolderForAdapterPosition(position).itemView;
@@ -325,10 +318,5 @@ public class ConnectionTest extends ServerTestBase {
         ConnectivityManager cm = (ConnectivityManager) MyApp.get().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 on ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    /** MainActivity stays registered on EventBus until it is destroyed. */
-    private static void destroy(Activity activity) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
     }
 }

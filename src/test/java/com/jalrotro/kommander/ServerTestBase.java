@@ -6,8 +6,11 @@ package com.jalrotro.kommander;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.jalrotro.kommander.activity.ConnectActivity;
 import com.jalrotro.kommander.activity.LoginActivity;
@@ -58,6 +61,17 @@ public abstract class ServerTestBase {
         fail("condition not met in time");
     }
 
+    /** A click, then the main looper idles so ButterKnife's debounce lets the next one through. */
+    public static void click(View view) {
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** MainActivity stays registered on EventBus until it is destroyed. */
+    public static void destroy(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+    }
+
     /** From the app's start: the splash, ConnectActivity and, while no server is saved, the login form. */
     protected static List<Activity> start() {
         return AppStart.follow(AppStart.launch());
@@ -78,7 +92,7 @@ public abstract class ServerTestBase {
         ConnectActivity connect = (ConnectActivity) screens.get(1);
         LoginActivity login = (LoginActivity) screens.get(2);
         type(login, "127.0.0.1", PASSWORD);
-        login.findViewById(R.id.btn_login).performClick();
+        click(login.findViewById(R.id.btn_login));
         await(login::isFinishing);
         assertTrue(shadowOf(login).getResultCode() == Activity.RESULT_OK);
         shadowOf(connect).receiveResult(login.getIntent(), Activity.RESULT_OK, null);

@@ -107,15 +107,13 @@ public class UpdateTest {
     @Test
     public void notNowClosesTheDialogUnlessTheUpdateIsAMust() {
         Dialog dialog = startToDialog();
-        dialog.findViewById(R.id.btn_not_update).performClick();
-        ShadowLooper.idleMainLooper();
+        ServerTestBase.click(dialog.findViewById(R.id.btn_not_update));
         assertFalse(dialog.isShowing());
 
         updateServer.setMust(true);
         prefs().edit().remove("checkFeq").commit();
         dialog = startToDialog();
-        dialog.findViewById(R.id.btn_not_update).performClick();
-        ShadowLooper.idleMainLooper();
+        ServerTestBase.click(dialog.findViewById(R.id.btn_not_update));
         assertEquals("此版本强制升级", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
     }
@@ -125,8 +123,7 @@ public class UpdateTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Dialog dialog = startToDialog();
         ConnectActivity connect = (ConnectActivity) dialog.getOwnerActivity();
-        dialog.findViewById(R.id.btn_update).performClick();
-        ShadowLooper.idleMainLooper();
+        ServerTestBase.click(dialog.findViewById(R.id.btn_update));
 
         assertFalse(dialog.isShowing());
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
@@ -144,8 +141,7 @@ public class UpdateTest {
     public void withoutPermissionOpensTheUrlAndAnApkAlreadyThereInstallsAtOnce() throws Exception {
         Dialog dialog = startToDialog();
         ConnectActivity connect = (ConnectActivity) dialog.getOwnerActivity();
-        dialog.findViewById(R.id.btn_update).performClick();
-        ShadowLooper.idleMainLooper();
+        ServerTestBase.click(dialog.findViewById(R.id.btn_update));
         answerPermission(connect, PackageManager.PERMISSION_DENIED);
         Intent view = nextStarted(i -> Intent.ACTION_VIEW.equals(i.getAction()));
         assertEquals(updateServer.getApkUrl(), view.getDataString());
@@ -153,8 +149,7 @@ public class UpdateTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Files.write(downloads("kommander_cloud2.2.0.apk").toPath(), new byte[]{1});
         ShadowLooper.idleMainLooper();
-        dialog.findViewById(R.id.btn_update).performClick();
-        ShadowLooper.idleMainLooper();
+        ServerTestBase.click(dialog.findViewById(R.id.btn_update));
         answerPermission(connect, PackageManager.PERMISSION_DENIED);
         Intent install = nextStarted(i -> Intent.ACTION_VIEW.equals(i.getAction()));
         assertEquals("application/vnd.android.package-archive", install.getType());

@@ -18,9 +18,4 @@ public final class Optional<T> {
     public T get() {
         return value;
     }
-
-    @Override
-    public String toString() {
-        return "Optional{" + value + '}';
-    }
 }

@@ -9,8 +9,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.google.gson.JsonObject;
 import com.jalrotro.kommander.ServerTestBase;
 
@@ -37,13 +35,7 @@ public abstract class MainTestBase extends ServerTestBase {
 
     @After
     public void destroyMain() {
-        if (main != null) InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
-    }
-
-    /** Clicks a view, then lets ButterKnife's click debounce pass. */
-    static void click(View v) {
-        v.performClick();
-        ShadowLooper.idleMainLooper();
+        if (main != null) destroy(main);
     }
 
     /** Presses the middle of a view through its ancestor root, holding it for the given time. */

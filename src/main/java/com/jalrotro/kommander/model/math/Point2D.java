@@ -20,9 +20,4 @@ public class Point2D {
         float dy = y2 - y1;
         return (float) Math.sqrt(dx * dx + dy * dy);
     }
-
-    @Override
-    public String toString() {
-        return "Point2D{" + "x=" + x + ", y=" + y + '}';
-    }
 }
