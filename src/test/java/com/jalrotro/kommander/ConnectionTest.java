@@ -5,10 +5,7 @@
 package com.jalrotro.kommander;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.text.method.PasswordTransformationMethod;
@@ -36,7 +33,6 @@ import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
@@ -74,6 +70,8 @@ public class ConnectionTest extends ServerTestBase {
         assertEquals("123456", password.getText().toString());
         f[0].requestFocus();
         f[0].getText().append("127");
+        assertTrue(f[1].isFocused());
+        f[1].getText().append("."); // the dot typed after a third digit stays in the empty field
         assertTrue(f[1].isFocused());
         f[1].getText().append("0");
         f[1].getText().append(".");
@@ -241,8 +239,19 @@ public class ConnectionTest extends ServerTestBase {
         assertEquals("No Wifi", ip.getText().toString());
         assertEquals(1, Collections.frequency(server.getReceived(), KommanderMsg.KommanderMsg_Authentication));
 
+        // Nothing listens on 127.0.0.9, so each attempt is refused, and the next one waits its second.
+        KommanderMgr.get().getServer().setIp("127.0.0.9");
         wifi(true);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        await(() -> WSClient.get() == null && ip.getText().toString().equals("正在尝试重连"));
+        ip.setText("");
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            AppStart.pause(20);
+        }
+        assertEquals("", ip.getText().toString());
+        KommanderMgr.get().getServer().setIp("127.0.0.1");
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         await(() -> title.getText().toString().equals("Second Project"));
         assertEquals("127.0.0.1", ip.getText().toString());
         assertEquals(2, Collections.frequency(server.getReceived(), KommanderMsg.KommanderMsg_Authentication));
@@ -312,11 +321,5 @@ public class ConnectionTest extends ServerTestBase {
             out.add(box.isChecked());
         }
         return out;
-    }
-
-    private static void wifi(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) MyApp.get().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                on ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
     }
 }

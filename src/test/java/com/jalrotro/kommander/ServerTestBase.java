@@ -5,7 +5,10 @@
 package com.jalrotro.kommander;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +26,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -75,6 +79,12 @@ public abstract class ServerTestBase {
     /** From the app's start: the splash, ConnectActivity and, while no server is saved, the login form. */
     protected static List<Activity> start() {
         return AppStart.follow(AppStart.launch());
+    }
+
+    protected static void wifi(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) MyApp.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                on ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     protected static void type(LoginActivity login, String ip, String password) {

@@ -404,7 +404,7 @@ public class MainActivity extends BaseActivity {
         mErrorInfo.removeCallbacks(errorRunnable);
         deviceIp.removeCallbacks(reConnectRunnable);
         EventBus.getDefault().unregister(this);
-        WSClient.get().close();
+        if (WSClient.get() != null) WSClient.get().close();
         super.onDestroy();
     }
 

@@ -40,6 +40,7 @@ import java.util.concurrent.TimeoutException;
 import org.greenrobot.eventbus.EventBus;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.exceptions.WebsocketNotConnectedException;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -112,7 +113,7 @@ public class WSClient extends WebSocketClient {
         TLog.i("onClose", code, reason, remote);
         if (remote) {
             EventBus.getDefault().post(WsDisConnectEvent.close(false));
-        } else if (code != 1000) {//1000 手动断开
+        } else if (code != 1000 && code != CloseFrame.NEVER_CONNECTED) {//1000 手动断开；-1 未连上，由登录的失败回调处理
             EventBus.getDefault().post(WsDisConnectEvent.close(true));
         }
     }
@@ -286,6 +287,7 @@ public class WSClient extends WebSocketClient {
                 }, throwable -> {
                     if (media.getId().equals(view.getTag())) {
                         if (consumer == null) {
+                            view.setBackground(null);
                             view.setImageResource(R.drawable.img_loadfail);
                         } else {
                             consumer.accept(throwable);

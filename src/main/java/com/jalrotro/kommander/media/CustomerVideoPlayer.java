@@ -1,8 +1,8 @@
 /*
  * Video view that plays one stream address through IjkMediaPlayer onto a SurfaceView child. The
  * address given to setVideoURI is kept, so after stopPlayback or release, resume opens it again.
- * Playback starts once the player reports it is prepared, unless it was released with its target
- * state cleared in between.
+ * Playback starts once the player reports it is prepared, if the view wants to play: resume sets
+ * that wish, stopPlayback and release(true) clear it, and setVideoURI leaves it as it is.
  */
 package com.jalrotro.kommander.media;
 
@@ -74,7 +74,6 @@ public class CustomerVideoPlayer extends FrameLayout {
 
     public void setVideoURI(Uri uri) {
         mUri = uri;
-        mTargetPlaying = true;
         openVideo();
     }
 

@@ -100,10 +100,11 @@ public class IpInputEditText extends LinearLayout {
         editText.setFilters(new InputFilter[]{
                 new InputFilter() {
                     public CharSequence filter(CharSequence source, int start, int end, Spanned spanned, int dStart, int dEnd) {
-                        // A single typed dot or space only moves focus. It is returned unchanged,
-                        // and a later filter then rejects it because text such as "12." cannot
-                        // stay in the field, so it never appears.
-                        if (source.length() == 1 && (source.charAt(0) == ' ' || source.charAt(0) == '.')) {
+                        // A single typed dot or space only moves focus, and only out of a field that
+                        // holds text, as in the key listener. It is returned unchanged, and a later
+                        // filter then rejects it because text such as "12." cannot stay in the
+                        // field, so it never appears.
+                        if (spanned.length() > 0 && source.length() == 1 && (source.charAt(0) == ' ' || source.charAt(0) == '.')) {
                             if (editText == ip1) {
                                 requestFocus(ip2);
                             } else if (editText == ip2) {

@@ -18,7 +18,9 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 import com.jalrotro.kommander.AppStart;
+import com.jalrotro.kommander.KommanderMgr;
 import com.jalrotro.kommander.R;
+import com.jalrotro.kommander.http.WSClient;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +39,8 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,20 +133,23 @@ public class MainScreenTest extends MainTestBase {
     public void aTagListsItsMediaWithTypeIconsThumbnailsOrTheLoadFailure() {
         state.getAsJsonObject("thumbnails").remove("picture-1");
         main = startToMain();
-        press(main.mTagRecyclerView, main.mTagRecyclerView.getChildAt(2), 0);
-        assertFalse(main.mPlanHolder.isSelected());
-        assertEquals(Arrays.asList("1", "logo.png", "2", "slides.pptx"), texts(R.id.recycle_view));
-        ImageView logo = (ImageView) item(0, R.id.image);
-        await(() -> logo.getDrawable() != null && shadowOf(logo.getDrawable()).getCreatedFromResId() == R.drawable.img_loadfail);
-        ImageView slides = (ImageView) item(1, R.id.image);
-        assertEquals(R.drawable.icon_tools_listoffice, shadowOf(slides.getDrawable()).getCreatedFromResId());
-        assertEquals(0xFFF2635A, ((ColorDrawable) slides.getBackground()).getColor());
-
         press(main.mTagRecyclerView, main.mTagRecyclerView.getChildAt(0), 0);
         assertEquals(Arrays.asList("1", "intro.mp4", "2", "loop.mov"), texts(R.id.recycle_view));
         ImageView intro = (ImageView) item(0, R.id.image);
         await(() -> intro.getBackground() instanceof BitmapDrawable);
         assertTrue(server.getReceived().contains("KommanderMsg_GetThumbnailImage"));
+
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS); // lays the tags out again after the first tap
+        press(main.mTagRecyclerView, main.mTagRecyclerView.getChildAt(2), 0);
+        assertFalse(main.mPlanHolder.isSelected());
+        assertEquals(Arrays.asList("1", "logo.png", "2", "slides.pptx"), texts(R.id.recycle_view));
+        ImageView logo = (ImageView) item(0, R.id.image);
+        assertSame(intro, logo); // the row that showed intro's thumbnail, reused
+        await(() -> logo.getDrawable() != null && shadowOf(logo.getDrawable()).getCreatedFromResId() == R.drawable.img_loadfail);
+        assertNull(logo.getBackground());
+        ImageView slides = (ImageView) item(1, R.id.image);
+        assertEquals(R.drawable.icon_tools_listoffice, shadowOf(slides.getDrawable()).getCreatedFromResId());
+        assertEquals(0xFFF2635A, ((ColorDrawable) slides.getBackground()).getColor());
     }
 
     @Test
@@ -196,7 +203,7 @@ public class MainScreenTest extends MainTestBase {
     }
 
     @Test
-    public void disconnectFaqAndBackLeaveTheScreen() {
+    public void faqAndBackLeaveTheScreenAlsoWhileAReconnectFails() {
         main = startToMain();
         click(main.findViewById(R.id.btn_faq));
         Activity faq = AppStart.open(shadowOf(main).getNextStartedActivity());
@@ -214,6 +221,22 @@ public class MainScreenTest extends MainTestBase {
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertFalse(main.isFinishing());
 
+        // The screen is left while a reconnect is failing (nothing listens on 127.0.0.9), so there is no client.
+        KommanderMgr.get().getServer().setIp("127.0.0.9");
+        wifi(true);
+        WSClient.get().closeConnection(1006, "no answer");
+        await(() -> WSClient.get() == null);
+        main.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.isFinishing());
+        destroy(main);
+        main = null;
+    }
+
+    @Test
+    public void theDisconnectButtonLeavesForTheServerList() {
+        main = startToMain();
         click(main.findViewById(R.id.btn_disconnect));
         assertEquals(ConnectActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
@@ -237,6 +260,11 @@ public class MainScreenTest extends MainTestBase {
         assertEquals(Uri.parse("rtmp://127.0.0.1/live/preview"), uri.get(main.mVideoPlayer));
         assertTrue(main.mVideoPlayer.isPlaying());
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
+        assertFalse(main.mVideoPlayer.isPlaying());
+        // A project load that ends while the screen is stopped does not start the stream.
+        server.setProjectName("Second Project");
+        click(main.btnRefresh);
+        await(() -> main.projectTitle.getText().toString().equals("Second Project"));
         assertFalse(main.mVideoPlayer.isPlaying());
         InstrumentationRegistry.getInstrumentation().callActivityOnStart(main);
         assertTrue(main.mVideoPlayer.isPlaying());
