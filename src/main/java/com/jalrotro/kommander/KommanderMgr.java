@@ -49,7 +49,7 @@ public class KommanderMgr {
             List<KServer> list = GsonUtil.parseFromFile(generateFile("kommander_server_list"), new TypeToken<List<KServer>>() {
             }.getType());
             return list != null ? list : new ArrayList<KServer>();
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             return new ArrayList<>();
         }
 

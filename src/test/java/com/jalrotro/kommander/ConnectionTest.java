@@ -83,7 +83,7 @@ public class ConnectionTest extends ServerTestBase {
         f[2].getText().append(" ");
         assertTrue(f[3].isFocused());
         assertFalse(button.isEnabled());
-        login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         assertTrue(f[2].isFocused());
         f[3].getText().append("1");
         assertTrue(button.isEnabled());

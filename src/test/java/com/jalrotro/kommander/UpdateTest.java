@@ -135,6 +135,19 @@ public class UpdateTest {
         assertArrayEquals(updateServer.getApkBytes(), Files.readAllBytes(apk.toPath()));
         assertEquals(apk.length(), progress.getMax());
         assertEquals(progress.getMax(), progress.getProgress());
+        ShadowLooper.idleMainLooper();
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void aFailedDownloadClosesTheProgressAndSaysSo() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Dialog dialog = startToDialog();
+        updateServer.stop();
+        ServerTestBase.click(dialog.findViewById(R.id.btn_update));
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        ServerTestBase.await(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(progress.isShowing());
     }
 
     @Test
@@ -154,6 +167,7 @@ public class UpdateTest {
         Intent install = nextStarted(i -> Intent.ACTION_VIEW.equals(i.getAction()));
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(1, updateServer.getRequestCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** From the app's start to the new-version dialog over ConnectActivity. */

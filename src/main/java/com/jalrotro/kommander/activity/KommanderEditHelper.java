@@ -1,7 +1,8 @@
 /*
  * Sends file-position changes from the main activity's edit fragment to the server as
- * program-file-position messages through WSClient, logging each change and ignoring both result
- * and error. aty.mKommanderEditFragment must already be set when this is constructed.
+ * program-file-position messages through WSClient, logging each change, ignoring the result and
+ * showing an error on the main screen. aty.mKommanderEditFragment must already be set when this
+ * is constructed.
  */
 package com.jalrotro.kommander.activity;
 
@@ -20,8 +21,7 @@ public class KommanderEditHelper {
             TLog.e("onChange", f.getPositoin());
             WSClient.send(KommanderMsg.programFilePosition(f.getId(), f.getPositoin()), Object.class)
                     .subscribe(o -> {
-                    }, throwable -> {
-                    });
+                    }, aty::setError);
 
         });
     }

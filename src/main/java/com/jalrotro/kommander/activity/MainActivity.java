@@ -357,7 +357,8 @@ public class MainActivity extends BaseActivity {
 
     @OnClick({R.id.btn_play, R.id.btn_pause, R.id.btn_stop, R.id.btn_page_up, R.id.btn_page_down})
     void action(View v) {
-        // Disabled while its request is pending and re-enabled on both reply and error.
+        // Disabled while its request is pending and re-enabled on both reply and error; page up
+        // and page down have no command, so they are re-enabled at once.
         v.setEnabled(false);
         KommanderMsg msg;
         switch (v.getId()) {
@@ -371,6 +372,7 @@ public class MainActivity extends BaseActivity {
                 msg = KommanderMsg.stop();
                 break;
             default:
+                v.setEnabled(true);
                 return;
         }
         WSClient.send(msg, Object.class).subscribe(s -> v.setEnabled(true), e -> {

@@ -211,7 +211,7 @@ public class WSClient extends WebSocketClient {
         final KommanderMsg msg = KommanderMsg.authentication(username, password, KommanderMgr.get().getDeviceId());
 
         return Observable.create((ObservableOnSubscribe<Optional<KServer>>) emitter -> {
-            if (_instance != null && _instance.isClosing()) {
+            if (_instance != null && !_instance.isClosed()) {
                 _instance.closeBlocking();
             }
 

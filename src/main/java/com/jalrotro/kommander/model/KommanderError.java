@@ -52,9 +52,8 @@ public class KommanderError extends RuntimeException {
     }
 
     static public String valueOf(Throwable e) {
-        // Only timeouts and KommanderError come back as text. Any other Throwable is printed,
-        // logged under "error" with its stack trace, and rethrown as a RuntimeException carrying
-        // that trace, so callers never get a string for it.
+        // Timeouts and KommanderError come back as their own text. Any other Throwable is printed
+        // and logged under "error" with its stack trace, and comes back as its class and message.
         if(e instanceof TimeoutException){
             return "连接超时";
         }else  if (e instanceof KommanderError) {
@@ -67,7 +66,7 @@ public class KommanderError extends RuntimeException {
             sw.flush();
             e.printStackTrace();
             TLog.e("error", sw.toString());
-            throw new RuntimeException(sw.toString());
+            return e.toString();
         }
     }
 

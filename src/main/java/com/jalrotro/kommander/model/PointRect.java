@@ -99,14 +99,14 @@ public class PointRect {
      */
     public void setWidth(float width) {
         Vector2D vec = this.xAxis();
-        vec.multiply(width/getWidth());
+        vec = vec.multiply(width);
         rt_x = lt_x + vec.x; rt_y = lt_y + vec.y;
         rb_x = lb_x + vec.x; rb_y = lb_y + vec.y;
     }
 
     public void setHeight(float height) {
         Vector2D vec = this.yAxis();
-        vec.multiply(height/getHeight());
+        vec = vec.multiply(height);
         lb_x = lt_x + vec.x; lb_y = lt_y + vec.y;
         rb_x = rt_x + vec.x; rb_y = rt_y + vec.y;
     }

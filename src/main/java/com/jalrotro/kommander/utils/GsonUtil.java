@@ -8,7 +8,6 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -31,26 +30,29 @@ public class GsonUtil {
         Gson gson = GsonUtil.defaultGson();
 
         // FileWriter truncates an existing file, so afterwards the file holds only the new JSON.
-        FileWriter fw = new FileWriter(file);
-        gson.toJson(ob, fw);
-        fw.flush();
+        try (FileWriter fw = new FileWriter(file)) {
+            gson.toJson(ob, fw);
+            fw.flush();
+        }
     }
 
-    public static <T> T parseFromFile(File file, Class<T> clazz) throws FileNotFoundException {
+    public static <T> T parseFromFile(File file, Class<T> clazz) throws IOException {
         Gson gson = GsonUtil.defaultGson();
 
-        FileReader fw = new FileReader(file);
-        return gson.fromJson(fw, clazz);
+        try (FileReader fw = new FileReader(file)) {
+            return gson.fromJson(fw, clazz);
+        }
     }
 
     /**
      * Takes a Type rather than a Class so that generic targets, such as a List of some element
      * type, can be read.
      */
-    public static <T> T parseFromFile(File file, Type type) throws FileNotFoundException {
+    public static <T> T parseFromFile(File file, Type type) throws IOException {
         Gson gson = GsonUtil.defaultGson();
 
-        FileReader fw = new FileReader(file);
-        return gson.fromJson(fw, type);
+        try (FileReader fw = new FileReader(file)) {
+            return gson.fromJson(fw, type);
+        }
     }
 }

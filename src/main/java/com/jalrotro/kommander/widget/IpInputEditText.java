@@ -128,8 +128,10 @@ public class IpInputEditText extends LinearLayout {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 TLog.e("xxxx ip", keyCode, event.getAction());
                 // return true that means this key will done
-                if (event.getAction() == KeyEvent.ACTION_UP) {
-                    if (keyCode == KeyEvent.KEYCODE_DEL || keyCode == KeyEvent.KEYCODE_FORWARD_DEL) {
+                // Delete acts on key down, before the field loses its last digit; the dot on key up.
+                boolean del = keyCode == KeyEvent.KEYCODE_DEL || keyCode == KeyEvent.KEYCODE_FORWARD_DEL;
+                if (event.getAction() == (del ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP)) {
+                    if (del) {
                         // 长度是否为0
                         if (((TextView) v).getText().length() != 0) return false;
                         if (v == ip1) {

@@ -397,8 +397,9 @@ public class KommanderEditFragment extends FrameLayout {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 TLog.e("UP");
-                //如果移动小于500ms，点中，执行下面
-                if (currentSelect == BORDER_SELECT_MIDDLE && (System.currentTimeMillis() - lastClickTime) < 500) {
+                //如果按下小于500ms且未移动，点中，执行下面
+                if (currentSelect == BORDER_SELECT_MIDDLE && (System.currentTimeMillis() - lastClickTime) < 500
+                        && currentProgramFile.getPositoin().lt_x == mPointRect.lt_x && currentProgramFile.getPositoin().lt_y == mPointRect.lt_y) {
                     for (int i = programFiles.size() - 1; i >= 0; i--) {
                         ProgramFile p = programFiles.get(i);
                         PointRect rectF = p.getPositoin();
@@ -859,14 +860,15 @@ public class KommanderEditFragment extends FrameLayout {
             Vector2D xAxis = pointRect.xAxis();
             if (xAxis.isParallelDirTo(xVector) || xAxis.isParallelDirTo(yVector)) {
                 // Only rectangles whose axes match the selected one contribute lines, keyed by the
-                // truncated lt_x and rt_x (vertical edges) and lt_y and lb_y (horizontal edges).
+                // truncated x and y of the opposite corners lt and rb, which lie on both vertical
+                // and both horizontal edges whichever way the rectangle is turned.
                 // SparseArray.put replaces an existing key, so of two rectangles sharing an edge
                 // coordinate only the later one is kept.
                 horArray.put((int) (pointRect.lt_x), pointRect);
-                horArray.put((int) (pointRect.rt_x), pointRect);
+                horArray.put((int) (pointRect.rb_x), pointRect);
 
                 vectArray.put((int) (pointRect.lt_y), pointRect);
-                vectArray.put((int) (pointRect.lb_y), pointRect);
+                vectArray.put((int) (pointRect.rb_y), pointRect);
             }
 
 

@@ -105,8 +105,11 @@ public class NewVersionDialog extends Dialog {
         dialog.show();
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 "kommander_cloud" + mUpdateCheckModel.getVersion() + ".apk");
-        Uri fileUri = FileProvider.getUriForFile(mFragmentActivity, "com.jalrotro.kommander.fileprovider", file);
+        // Before Android 7 the installer takes only file URIs.
+        Uri fileUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(mFragmentActivity, "com.jalrotro.kommander.fileprovider", file) : Uri.fromFile(file);
         if (file.exists() && file.isFile()) {
+            dialog.dismiss();
             installAPK(mFragmentActivity, fileUri);
             return;
         }
@@ -126,10 +129,9 @@ public class NewVersionDialog extends Dialog {
                 .observeOn(Schedulers.computation())
                 .subscribe(body ->
                 {
-                    try {
-                        InputStream is = body.byteStream();
-                        FileOutputStream fileOutputStream = new FileOutputStream(file);
-                        BufferedInputStream bis = new BufferedInputStream(is);
+                    try (InputStream is = body.byteStream();
+                         FileOutputStream fileOutputStream = new FileOutputStream(file);
+                         BufferedInputStream bis = new BufferedInputStream(is)) {
                         byte[] buffer = new byte[1024];
                         int len;
                         while ((len = bis.read(buffer)) != -1) {
@@ -139,11 +141,17 @@ public class NewVersionDialog extends Dialog {
                         fileOutputStream.close();
                         bis.close();
                         is.close();
+                        dialog.dismiss();
                         installAPK(mFragmentActivity, fileUri);
                     } catch (IOException e) {
                         file.delete();
                         e.printStackTrace();
+                        throw e;
                     }
+                }, e -> {
+                    // A failed request or write closes the progress and tells the user.
+                    dialog.dismiss();
+                    mFragmentActivity.runOnUiThread(() -> Toast.makeText(mFragmentActivity, "下载失败", Toast.LENGTH_SHORT).show());
                 });
     }
 

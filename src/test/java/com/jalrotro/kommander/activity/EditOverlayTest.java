@@ -5,12 +5,15 @@ import android.view.MotionEvent;
 import com.google.gson.JsonObject;
 import com.jalrotro.kommander.AppStart;
 import com.jalrotro.kommander.model.PointRect;
+import com.jalrotro.kommander.model.math.Vector2D;
 import com.jalrotro.kommander.widget.KommanderEditFragment;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class EditOverlayTest extends MainTestBase {
@@ -39,23 +42,36 @@ public class EditOverlayTest extends MainTestBase {
         scale = Math.min(edit.getWidth() / 1920f, edit.getHeight() / 1080f);
 
         // Its right-bottom corner dragged near picture-1's left-bottom corner snaps onto it.
-        drag(900, 550, 1090, 890);
+        drag(900, 550, 1090, 890, 300);
         assertSent(100, 100, 1100, 100, 100, 900, 1100, 900);
-        // The body moves the whole file.
-        drag(300, 300, 200, 300);
+        // The body moves the whole file, also when released within 500 ms of the press.
+        drag(300, 300, 200, 300, 50);
         assertSent(0, 100, 1000, 100, 0, 900, 1000, 900);
         // The rotation handle, 120 px above the centre, turned to point right turns the file.
-        drag(500, 500 - 120 / scale, 800, 500);
+        drag(500, 500 - 120 / scale, 800, 500, 300);
         assertSent(900, 0, 900, 1000, 100, 0, 100, 1000);
     }
 
-    /** Drags on the overlay between two canvas points and waits for the edit to be sent. */
-    private void drag(float fromX, float fromY, float toX, float toY) {
+    @Test
+    public void sizeSettersKeepTheEdgeDirectionsAndOnlyAlignedVectorsAreParallel() {
+        PointRect rect = new PointRect();
+        rect.rt_x = rect.rb_x = 4;
+        rect.lb_y = rect.rb_y = 2;
+        rect.setWidth(10);
+        rect.setHeight(5);
+        assertArrayEquals(new float[]{10, 0, 0, 5, 10, 5},
+                new float[]{rect.rt_x, rect.rt_y, rect.lb_x, rect.lb_y, rect.rb_x, rect.rb_y}, 1e-4f);
+        assertTrue(new Vector2D(1, 1).isParallelTo(new Vector2D(-2, -2)));
+        assertFalse(new Vector2D(1, 1).isParallelTo(new Vector2D(1, -1)));
+    }
+
+    /** Drags on the overlay between two canvas points, releases holdMillis after the move, and waits for the edit to be sent. */
+    private void drag(float fromX, float fromY, float toX, float toY, long holdMillis) {
         long sent = sentEdits();
         touch(edit, MotionEvent.ACTION_DOWN, (fromX - canvasX) * scale, fromY * scale);
         AppStart.pause(250); // moves in the first 200 ms after a press are ignored
         touch(edit, MotionEvent.ACTION_MOVE, (toX - canvasX) * scale, toY * scale);
-        AppStart.pause(300); // a release within 500 ms of pressing the body is a tap
+        AppStart.pause(holdMillis);
         touch(edit, MotionEvent.ACTION_UP, (toX - canvasX) * scale, toY * scale);
         await(() -> sentEdits() > sent);
     }

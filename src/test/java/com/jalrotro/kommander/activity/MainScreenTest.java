@@ -127,6 +127,11 @@ public class MainScreenTest extends MainTestBase {
             String cmd = id == R.id.btn_play ? "KommanderMsg_Play" : id == R.id.btn_pause ? "KommanderMsg_Pause" : "KommanderMsg_Stop";
             await(() -> cmd.equals(server.getLastTransport()) && button.isEnabled());
         }
+        // Page up and page down have no command and stay usable.
+        for (int id : new int[]{R.id.btn_page_up, R.id.btn_page_down}) {
+            click(main.findViewById(id));
+            assertTrue(main.findViewById(id).isEnabled());
+        }
     }
 
     @Test
@@ -200,6 +205,9 @@ public class MainScreenTest extends MainTestBase {
         assertEquals(View.VISIBLE, main.mErrorInfo.getVisibility());
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(View.INVISIBLE, main.mErrorInfo.getVisibility());
+        // An error that is not the server's shows its own text.
+        main.setError(new IllegalStateException("no project"));
+        assertEquals("java.lang.IllegalStateException: no project", main.mErrorInfo.getText().toString());
     }
 
     @Test

@@ -91,8 +91,7 @@ public final class Vector2D {
     }
 
     public boolean isParallelTo(Vector2D v, float tolerance) {
-        return MathHelper.equals(v.x * y, v.y * x, tolerance) ||
-                MathHelper.equals(v.x * y, -v.y * x, tolerance);
+        return MathHelper.equals(v.x * y, v.y * x, tolerance);
     }
 
     public boolean isParallelDirTo(Vector2D v) {
