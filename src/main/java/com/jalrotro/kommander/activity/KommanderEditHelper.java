@@ -18,8 +18,8 @@ public class KommanderEditHelper {
         this.aty = activity;
 
         aty.mKommanderEditFragment.setOnPositionChangedListener(f -> {
-            TLog.e("onChange", f.getPositoin());
-            WSClient.send(KommanderMsg.programFilePosition(f.getId(), f.getPositoin()), Object.class)
+            TLog.e("onChange", f.getPosition());
+            WSClient.send(KommanderMsg.programFilePosition(f.getId(), f.getPosition()), Object.class)
                     .subscribe(o -> {
                     }, aty::setError);
 

@@ -543,7 +543,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onProgramPositionCHanged(ProgramFile file) {
+    public void onProgramPositionChanged(ProgramFile file) {
         // Matches by id and updates the first matching program file in place before redrawing; a
         // file with an unknown id is ignored.
         for (int i = 0; i < mProjectInfo.getProgramFiles().size(); i++) {

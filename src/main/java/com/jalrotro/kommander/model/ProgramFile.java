@@ -13,7 +13,7 @@ public class ProgramFile {
         return id;
     }
 
-    public PointRect getPositoin() {
+    public PointRect getPosition() {
         return position;
     }
 

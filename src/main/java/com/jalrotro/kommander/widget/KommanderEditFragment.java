@@ -74,7 +74,7 @@ public class KommanderEditFragment extends FrameLayout {
      * Smallest extent, in world units, that a corner drag may leave along each of the rectangle's
      * own axes.
      */
-    private static final float MIX_WIDTH = 40;
+    private static final float MIN_WIDTH = 40;
     private List<ProgramFile> programFiles;
     private CanvasPosition canvasPosition;
     /**
@@ -87,7 +87,7 @@ public class KommanderEditFragment extends FrameLayout {
     /**
      * Pixels per world unit, chosen by reLoadScale so the whole canvas fits the view.
      */
-    private float cancasScale;
+    private float canvasScale;
     /**
      * Hit radius for handles in world units, recomputed so it stays a fixed size on screen.
      */
@@ -168,9 +168,9 @@ public class KommanderEditFragment extends FrameLayout {
     private void reLoadScale() {
         float scaleX = windowWidth / canvasPosition.getW();
         float scaleY = windowHeight / canvasPosition.getH();
-        cancasScale = Math.min(scaleX, scaleY);
+        canvasScale = Math.min(scaleX, scaleY);
         //getResources().getDisplayMetrics().density  相当于一个dp的像素
-        dotRadius = 20 * getResources().getDisplayMetrics().density / cancasScale;
+        dotRadius = 20 * getResources().getDisplayMetrics().density / canvasScale;
         magnetThreshold = 40;
     }
 
@@ -238,13 +238,13 @@ public class KommanderEditFragment extends FrameLayout {
         List<ProgramFile> programFiles = this.programFiles;
 
         // Scaling about the origin and then translating maps a world point p to (p - canvasDx) *
-        // cancasScale, the same transform as toLocalX and toLocalY, so the rest of this method
+        // canvasScale, the same transform as toLocalX and toLocalY, so the rest of this method
         // draws directly in world coordinates.
-        canvas.scale(cancasScale, cancasScale, 0, 0);
+        canvas.scale(canvasScale, canvasScale, 0, 0);
         canvas.translate(-canvasDx, -canvasDy);
 
         if (currentProgramFile != null) {
-            drawRect(canvas, yellowPaint, currentProgramFile.getPositoin());
+            drawRect(canvas, yellowPaint, currentProgramFile.getPosition());
         }
         // A snapped corner and the line highlights are exclusive: parseMagnetPoint resets both
         // lines whenever it sets magnetPoint.
@@ -285,9 +285,9 @@ public class KommanderEditFragment extends FrameLayout {
 
         Vector2D rotateVector = rectF.getRotateVector();
 
-        // 120 / cancasScale world units is 120 screen pixels at any zoom; motionEventSelect uses
+        // 120 / canvasScale world units is 120 screen pixels at any zoom; motionEventSelect uses
         // the same length so the drawn handle and its hit point coincide.
-        rotateVector = rotateVector.multiply(120 / cancasScale);
+        rotateVector = rotateVector.multiply(120 / canvasScale);
         float centerX = (rectF.lt_x + rectF.rb_x) / 2;
         float centerY = (rectF.lt_y + rectF.rb_y) / 2;
         canvas.drawLine(centerX, centerY, centerX + rotateVector.x, centerY + rotateVector.y, paint);
@@ -301,8 +301,8 @@ public class KommanderEditFragment extends FrameLayout {
      */
     private void drawDot(Canvas canvas, float x, float y) {
         Drawable background = getResources().getDrawable(R.drawable.home_icon_sucaiselect);
-        float w = background.getIntrinsicWidth() / cancasScale;
-        float h = background.getIntrinsicHeight() / cancasScale;
+        float w = background.getIntrinsicWidth() / canvasScale;
+        float h = background.getIntrinsicHeight() / canvasScale;
 
 
         float halfW = w / 2;
@@ -320,8 +320,8 @@ public class KommanderEditFragment extends FrameLayout {
      */
     private void drawDot1(Canvas canvas, float x, float y, int res) {
         Drawable background = getResources().getDrawable(res);
-        float w = background.getIntrinsicWidth() / cancasScale;
-        float h = background.getIntrinsicHeight() / cancasScale;
+        float w = background.getIntrinsicWidth() / canvasScale;
+        float h = background.getIntrinsicHeight() / canvasScale;
 
 
         float halfW = w / 2;
@@ -361,20 +361,20 @@ public class KommanderEditFragment extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 tx = event.getX();
                 ty = event.getY();
-                tapX = toWordX(tx);
-                tapY = toWordY(ty);
+                tapX = toWorldX(tx);
+                tapY = toWorldY(ty);
                 // The selected file is tested first so its handles win over any file stacked above
                 // it.
                 if (currentProgramFile != null) {
-                    currentSelect = motionEventSelect(tapX, tapY, currentProgramFile.getPositoin());
+                    currentSelect = motionEventSelect(tapX, tapY, currentProgramFile.getPosition());
                 }
                 if (currentSelect == BORDER_SELECT_NONE) {
                     // Files are tested from the end of the list backwards, so the last one
                     // containing the point wins.
                     for (int i = programFiles.size() - 1; i >= 0; i--) {
                         ProgramFile p = programFiles.get(i);
-                        PointRect positoin = p.getPositoin();
-                        currentSelect = motionEventSelect(tapX, tapY, positoin);
+                        PointRect position = p.getPosition();
+                        currentSelect = motionEventSelect(tapX, tapY, position);
                         if (currentSelect != BORDER_SELECT_NONE) {
                             currentProgramFile = programFiles.get(i);
                             break;
@@ -390,7 +390,7 @@ public class KommanderEditFragment extends FrameLayout {
                     lastClickTime = System.currentTimeMillis();
                     // Snapshot of the rectangle at press time; drags apply the total delta to this
                     // copy, so repeated MOVE events never accumulate rounding or snapping.
-                    mPointRect = new PointRect(currentProgramFile.getPositoin());
+                    mPointRect = new PointRect(currentProgramFile.getPosition());
                     initSparseArray();
                 }
                 break;
@@ -399,10 +399,10 @@ public class KommanderEditFragment extends FrameLayout {
                 TLog.e("UP");
                 //如果按下小于500ms且未移动，点中，执行下面
                 if (currentSelect == BORDER_SELECT_MIDDLE && (System.currentTimeMillis() - lastClickTime) < 500
-                        && currentProgramFile.getPositoin().lt_x == mPointRect.lt_x && currentProgramFile.getPositoin().lt_y == mPointRect.lt_y) {
+                        && currentProgramFile.getPosition().lt_x == mPointRect.lt_x && currentProgramFile.getPosition().lt_y == mPointRect.lt_y) {
                     for (int i = programFiles.size() - 1; i >= 0; i--) {
                         ProgramFile p = programFiles.get(i);
-                        PointRect rectF = p.getPositoin();
+                        PointRect rectF = p.getPosition();
                         currentSelect = motionEventSelect(tapX, tapY, rectF);
                         if (rectF.contains(tapX, tapY)) {
                             currentProgramFile = programFiles.get(i);
@@ -429,8 +429,8 @@ public class KommanderEditFragment extends FrameLayout {
                     if (System.currentTimeMillis() - lastClickTime < 200) {
                         break;
                     }
-                    float x = toWordX(event.getX());
-                    float y = toWordY(event.getY());
+                    float x = toWorldX(event.getX());
+                    float y = toWorldY(event.getY());
                     // Drag targets are clamped to non-negative world coordinates.
                     if (x < 0) {
                         x = 0;
@@ -442,26 +442,26 @@ public class KommanderEditFragment extends FrameLayout {
                     float dy = y - tapY;
                     switch (currentSelect) {
                         case BORDER_SELECT_LEFT_TOP:
-                            moveLtTo(currentProgramFile.getPositoin(), mPointRect.lt_x + dx, mPointRect.lt_y + dy);
+                            moveLtTo(currentProgramFile.getPosition(), mPointRect.lt_x + dx, mPointRect.lt_y + dy);
                             break;
                         case BORDER_SELECT_RIGHT_TOP:
-                            moveRtTo(currentProgramFile.getPositoin(), mPointRect.rt_x + dx, mPointRect.rt_y + dy);
+                            moveRtTo(currentProgramFile.getPosition(), mPointRect.rt_x + dx, mPointRect.rt_y + dy);
 
                             break;
                         case BORDER_SELECT_LEFT_BOTTOM:
-                            moveLbTo(currentProgramFile.getPositoin(), mPointRect.lb_x + dx, mPointRect.lb_y + dy);
+                            moveLbTo(currentProgramFile.getPosition(), mPointRect.lb_x + dx, mPointRect.lb_y + dy);
 
                             break;
                         case BORDER_SELECT_RIGHT_BOTTOM:
-                            moveRbTo(currentProgramFile.getPositoin(), mPointRect.rb_x + dx, mPointRect.rb_y + dy);
+                            moveRbTo(currentProgramFile.getPosition(), mPointRect.rb_x + dx, mPointRect.rb_y + dy);
                             break;
                         case BORDER_SELECT_MIDDLE:
-                            offset(currentProgramFile.getPositoin(), mPointRect, dx, dy);
+                            offset(currentProgramFile.getPosition(), mPointRect, dx, dy);
                             break;
                         case BORDER_SELECT_ANGLE:
                             // Rotation uses the absolute touch point rather than the delta, since
                             // only its direction from the centre matters.
-                            moveAngTo(currentProgramFile.getPositoin(), x, y);
+                            moveAngTo(currentProgramFile.getPosition(), x, y);
                             break;
                     }
                 }
@@ -480,7 +480,7 @@ public class KommanderEditFragment extends FrameLayout {
     private int motionEventSelect(float tapX, float tapY, PointRect rectF) {
         Vector2D rotateVector = rectF.getRotateVector();
 
-        rotateVector = rotateVector.multiply(120 / cancasScale);
+        rotateVector = rotateVector.multiply(120 / canvasScale);
         float centerX = (rectF.lt_x + rectF.rb_x) / 2;
         float centerY = (rectF.lt_y + rectF.rb_y) / 2;
         float[][] d = {
@@ -492,16 +492,16 @@ public class KommanderEditFragment extends FrameLayout {
         };
         int[] select = {BORDER_SELECT_LEFT_TOP, BORDER_SELECT_RIGHT_TOP, BORDER_SELECT_LEFT_BOTTOM, BORDER_SELECT_RIGHT_BOTTOM, BORDER_SELECT_ANGLE};
         int res = BORDER_SELECT_NONE;
-        float mMix = Float.MAX_VALUE;
+        float minDistance = Float.MAX_VALUE;
         for (int i = 0; i < d.length; i++) {
             float v = Point2D.distance(tapX, tapY, d[i][0], d[i][1]);
-            if (v < mMix) {
+            if (v < minDistance) {
                 res = select[i];
-                mMix = v;
+                minDistance = v;
             }
 
         }
-        if (mMix < dotRadius) {
+        if (minDistance < dotRadius) {
 
             return res;
         }
@@ -566,7 +566,7 @@ public class KommanderEditFragment extends FrameLayout {
     /**
      * Moves the lt corner to the snapped target while rb stays fixed and the rectangle keeps its
      * orientation. The diagonal lt to rb is split into its components along the rectangle's own
-     * axes, each is held to at least MIX_WIDTH, and lt, rt and lb are rebuilt from rb. If the axes
+     * axes, each is held to at least MIN_WIDTH, and lt, rt and lb are rebuilt from rb. If the axes
      * are (1,0) and (0,1) and rb is (100,50), dragging lt to (80,30) gives components 20 and 20,
      * both raised to 40, so lt ends at (60,10).
      */
@@ -581,15 +581,15 @@ public class KommanderEditFragment extends FrameLayout {
         float xParallel = start2End.dotProduct(xVector);
         float yParallel = start2End.dotProduct(yVector);
 
-        // When an extent is forced up to MIX_WIDTH the corner no longer sits on the snapped line
+        // When an extent is forced up to MIN_WIDTH the corner no longer sits on the snapped line
         // or point, so those highlights are cleared.
-        if (MathHelper.isZero(xParallel, MIX_WIDTH)) {
-            xParallel = xParallel > 0 ? MIX_WIDTH : -MIX_WIDTH;
+        if (MathHelper.isZero(xParallel, MIN_WIDTH)) {
+            xParallel = xParallel > 0 ? MIN_WIDTH : -MIN_WIDTH;
             horLine.reset();
             magnetPoint = null;
         }
-        if (MathHelper.isZero(yParallel, MIX_WIDTH)) {
-            yParallel = yParallel > 0 ? MIX_WIDTH : -MIX_WIDTH;
+        if (MathHelper.isZero(yParallel, MIN_WIDTH)) {
+            yParallel = yParallel > 0 ? MIN_WIDTH : -MIN_WIDTH;
             vectLine.reset();
             magnetPoint = null;
         }
@@ -623,13 +623,13 @@ public class KommanderEditFragment extends FrameLayout {
         float xParallel = start2End.dotProduct(xVector);
         float yParallel = start2End.dotProduct(yVector);
 
-        if (MathHelper.isZero(xParallel, MIX_WIDTH)) {
-            xParallel = xParallel > 0 ? MIX_WIDTH : -MIX_WIDTH;
+        if (MathHelper.isZero(xParallel, MIN_WIDTH)) {
+            xParallel = xParallel > 0 ? MIN_WIDTH : -MIN_WIDTH;
             horLine.reset();
             magnetPoint = null;
         }
-        if (MathHelper.isZero(yParallel, MIX_WIDTH)) {
-            yParallel = yParallel > 0 ? MIX_WIDTH : -MIX_WIDTH;
+        if (MathHelper.isZero(yParallel, MIN_WIDTH)) {
+            yParallel = yParallel > 0 ? MIN_WIDTH : -MIN_WIDTH;
             vectLine.reset();
             magnetPoint = null;
         }
@@ -663,13 +663,13 @@ public class KommanderEditFragment extends FrameLayout {
         float xParallel = start2End.dotProduct(xVector);
         float yParallel = start2End.dotProduct(yVector);
 
-        if (MathHelper.isZero(xParallel, MIX_WIDTH)) {
-            xParallel = xParallel > 0 ? MIX_WIDTH : -MIX_WIDTH;
+        if (MathHelper.isZero(xParallel, MIN_WIDTH)) {
+            xParallel = xParallel > 0 ? MIN_WIDTH : -MIN_WIDTH;
             horLine.reset();
             magnetPoint = null;
         }
-        if (MathHelper.isZero(yParallel, MIX_WIDTH)) {
-            yParallel = yParallel > 0 ? MIX_WIDTH : -MIX_WIDTH;
+        if (MathHelper.isZero(yParallel, MIN_WIDTH)) {
+            yParallel = yParallel > 0 ? MIN_WIDTH : -MIN_WIDTH;
             vectLine.reset();
             magnetPoint = null;
         }
@@ -703,13 +703,13 @@ public class KommanderEditFragment extends FrameLayout {
         float xParallel = start2End.dotProduct(xVector);
         float yParallel = start2End.dotProduct(yVector);
 
-        if (MathHelper.isZero(xParallel, MIX_WIDTH)) {
-            xParallel = xParallel > 0 ? MIX_WIDTH : -MIX_WIDTH;
+        if (MathHelper.isZero(xParallel, MIN_WIDTH)) {
+            xParallel = xParallel > 0 ? MIN_WIDTH : -MIN_WIDTH;
             horLine.reset();
             magnetPoint = null;
         }
-        if (MathHelper.isZero(yParallel, MIX_WIDTH)) {
-            yParallel = yParallel > 0 ? MIX_WIDTH : -MIX_WIDTH;
+        if (MathHelper.isZero(yParallel, MIN_WIDTH)) {
+            yParallel = yParallel > 0 ? MIN_WIDTH : -MIN_WIDTH;
             vectLine.reset();
             magnetPoint = null;
         }
@@ -761,8 +761,8 @@ public class KommanderEditFragment extends FrameLayout {
                 vector2D = Vector2D.xAxis.multiply(1);
             } else {
                 for (Vector2D vector2D1 : vectors) {
-                    if (vector2D.isParallelTo(vector2D1, cancasScale * 100)) {
-                        vector2D = vector2D1.multiply(vector2D.isParallelDirTo(vector2D1, cancasScale * 100) ? 1f : -1f);
+                    if (vector2D.isParallelTo(vector2D1, canvasScale * 100)) {
+                        vector2D = vector2D1.multiply(vector2D.isParallelDirTo(vector2D1, canvasScale * 100) ? 1f : -1f);
                         break;
                     }
                 }
@@ -795,23 +795,23 @@ public class KommanderEditFragment extends FrameLayout {
      * Inverse of the transform in dispatchDraw: with scale 0.5 and canvasDx 100, view x 40 becomes
      * world x 180.
      */
-    private float toWordX(float x) {
-        return x / cancasScale + canvasDx;
+    private float toWorldX(float x) {
+        return x / canvasScale + canvasDx;
     }
 
-    private float toWordY(float y) {
-        return y / cancasScale + canvasDy;
+    private float toWorldY(float y) {
+        return y / canvasScale + canvasDy;
     }
 
     /**
-     * Maps a world coordinate back to view pixels, undoing toWordX.
+     * Maps a world coordinate back to view pixels, undoing toWorldX.
      */
     private float toLocalX(float x) {
-        return (x - canvasDx) * cancasScale;
+        return (x - canvasDx) * canvasScale;
     }
 
     private float toLocalY(float y) {
-        return (y - canvasDy) * cancasScale;
+        return (y - canvasDy) * canvasScale;
     }
 
 
@@ -830,9 +830,9 @@ public class KommanderEditFragment extends FrameLayout {
         horArray.clear();
         vectArray.clear();
         mPoint2DS.clear();
-        Vector2D xVector = currentProgramFile.getPositoin().xAxis();
+        Vector2D xVector = currentProgramFile.getPosition().xAxis();
 
-        Vector2D yVector = currentProgramFile.getPositoin().yAxis();
+        Vector2D yVector = currentProgramFile.getPosition().yAxis();
         // Line snapping is enabled only when the selected rectangle's x axis is reported as
         // parallel in direction to a world axis; corner snapping always applies.
         boolean b = xVector.isParallelDirTo(Vector2D.xAxis) || xVector.isParallelDirTo(Vector2D.yAxis);
@@ -841,8 +841,7 @@ public class KommanderEditFragment extends FrameLayout {
             if (programFile == currentProgramFile) {
                 continue;
             }
-            PointRect positoin = programFile.getPositoin();
-            PointRect pointRect = positoin;
+            PointRect pointRect = programFile.getPosition();
 
             Point2D lt = new Point2D(pointRect.lt_x, pointRect.lt_y);
             Point2D rt = new Point2D(pointRect.rt_x, pointRect.rt_y);

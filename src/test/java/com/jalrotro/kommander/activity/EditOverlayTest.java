@@ -31,8 +31,8 @@ public class EditOverlayTest extends MainTestBase {
         // The server moves its canvas, and then sends the files back over a drifted copy.
         server.pushCanvasPosition((int) canvasX, 0, 1920, 1080);
         await(() -> main.mProjectInfo.getCanvasPosition().getX() == canvasX);
-        PointRect video = main.mProjectInfo.getProgramFiles().get(0).getPositoin();
-        PointRect picture = main.mProjectInfo.getProgramFiles().get(1).getPositoin();
+        PointRect video = main.mProjectInfo.getProgramFiles().get(0).getPosition();
+        PointRect picture = main.mProjectInfo.getProgramFiles().get(1).getPosition();
         video.setX(5000);
         server.pushProgramFile("video-1");
         await(() -> video.getX() == 100);
