@@ -133,7 +133,8 @@ public class ConnectActivity extends BaseActivity {
                                     // Error codes -1, -2 and -3 only show the toast. Any other
                                     // KommanderError code reopens LoginActivity prefilled with
                                     // this IP. Errors that are not a KommanderError never open it.
-                                    if (kommanderError.code != -3 && kommanderError.code != -2 && kommanderError.code != -1) {
+                                    if (kommanderError.code != KommanderError.CODE_CONNECT_TIMEOUT && kommanderError.code != KommanderError.CODE_TIMEOUT
+                                            && kommanderError.code != KommanderError.CODE_CLOSED) {
                                         enterLoginWithIp(server.getIp());
                                     }
                                 }

@@ -1,5 +1,6 @@
 package com.jalrotro.kommander.http;
 
+import com.jalrotro.kommander.AppConst;
 import com.jalrotro.kommander.model.UpdateCheckModel;
 
 import io.reactivex.Observable;
@@ -16,6 +17,6 @@ public interface ApiService {
     /**
      *检查是否有更新 包含更新信息
      */
-    @GET("http://203.0.113.10/upgrade-check?appid=YOUR_APP_ID&ver=2.1.2")
+    @GET(AppConst.UPDATE_CHECK_URL)
     Observable<UpdateCheckModel> checkUpdate();
 }

@@ -7,6 +7,7 @@ import android.util.Base64;
 import android.widget.ImageView;
 
 import com.google.gson.reflect.TypeToken;
+import com.jalrotro.kommander.AppConst;
 import com.jalrotro.kommander.KommanderMgr;
 import com.jalrotro.kommander.R;
 import com.jalrotro.kommander.event.WsDisConnectEvent;
@@ -47,7 +48,7 @@ import org.json.JSONObject;
 
 public class WSClient extends WebSocketClient {
 
-    private static final int PORT = 1702;
+    private static final int PORT = AppConst.PORT_WS;
 
     private ConcurrentLinkedQueue<MessageCallback> msgCallBack = new ConcurrentLinkedQueue<>();
 
@@ -113,7 +114,7 @@ public class WSClient extends WebSocketClient {
         TLog.i("onClose", code, reason, remote);
         if (remote) {
             EventBus.getDefault().post(WsDisConnectEvent.close(false));
-        } else if (code != 1000 && code != CloseFrame.NEVER_CONNECTED) {//1000 手动断开；-1 未连上，由登录的失败回调处理
+        } else if (code != CloseFrame.NORMAL && code != CloseFrame.NEVER_CONNECTED) {//1000 手动断开；-1 未连上，由登录的失败回调处理
             EventBus.getDefault().post(WsDisConnectEvent.close(true));
         }
     }
@@ -145,7 +146,7 @@ public class WSClient extends WebSocketClient {
      */
     private <T> T _send(KommanderMsg msg) {
         if (isClosed() || isClosing()) {
-            throw new KommanderError(-1);
+            throw new KommanderError(KommanderError.CODE_CLOSED);
         }
 
         final CountDownLatch latch = new CountDownLatch(1);
@@ -178,7 +179,7 @@ public class WSClient extends WebSocketClient {
         msgCallBack.remove(callback);
 
         if (tempData.error != null) throw tempData.error;
-        if (tempData.timeOut) throw new KommanderError(-2);
+        if (tempData.timeOut) throw new KommanderError(KommanderError.CODE_TIMEOUT);
 
         return tempData.data;
     }
@@ -229,7 +230,7 @@ public class WSClient extends WebSocketClient {
                 }
             } else {
                 _instance = null;
-                emitter.onError(new KommanderError(-2));
+                emitter.onError(new KommanderError(KommanderError.CODE_TIMEOUT));
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }

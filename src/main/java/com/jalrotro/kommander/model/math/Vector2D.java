@@ -87,7 +87,7 @@ public final class Vector2D {
      * Check whether the different 2D vector are parallel or not
      */
     public boolean isParallelTo(Vector2D v) {
-        return this.isParallelTo(v, 0.00001f);
+        return this.isParallelTo(v, MathHelper.EPSILON);
     }
 
     public boolean isParallelTo(Vector2D v, float tolerance) {
@@ -95,7 +95,7 @@ public final class Vector2D {
     }
 
     public boolean isParallelDirTo(Vector2D v) {
-        return this.isParallelDirTo(v, 0.00001f);
+        return this.isParallelDirTo(v, MathHelper.EPSILON);
     }
 
     /**
