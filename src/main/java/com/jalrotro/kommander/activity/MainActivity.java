@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity {
                         // The dropped item is identified by the "id" extra of the first ClipData
                         // item's intent; a successful reply is ignored and only failures are
                         // shown.
-                        WSClient.<Object>send(KommanderMsg.dropFile(event.getClipData().getItemAt(0).getIntent().getStringExtra("id"), px, py), Object.class)
+                        WSClient.send(KommanderMsg.dropFile(event.getClipData().getItemAt(0).getIntent().getStringExtra("id"), px, py), Object.class)
                                 .subscribe(s -> {
 
                                 }, MainActivity.this::setError);
@@ -179,7 +179,6 @@ public class MainActivity extends BaseActivity {
                             mProjectInfo.setVolume(volume);
                             mProjectInfo.setMute(volume == 0);
                             btnMute.setSelected(mProjectInfo.isMute());
-                            mProjectInfo.setVolume(volume);
                             seekBar.setProgress(volume);
                         }, MainActivity.this::setError);
             }

@@ -181,7 +181,6 @@ public class MainResouceHelper {
                 helper.setVisible(R.id.btn_play, true);
                 helper.addOnClickListener(R.id.btn_play);
                 helper.setVisible(R.id.plan_media_using, item.isIsusing());
-                helper.addOnClickListener(R.id.btn_play);
                 WSClient.loadImage(item, imageView, throwable -> {
                     imageView.setImageResource(R.drawable.icon_zijiemu_bokong);
                     imageView.setBackgroundColor(0xffd15858);

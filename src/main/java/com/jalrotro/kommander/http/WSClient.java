@@ -198,7 +198,7 @@ public class WSClient extends WebSocketClient {
 
     public static <T> Observable<Optional<T>> send(final KommanderMsg msg, final Type type) {
         return Observable.create((ObservableOnSubscribe<Optional<T>>) emitter -> {
-            emitter.onNext(Optional.ofNullable((T) _instance._send(msg, type)));
+            emitter.onNext(Optional.ofNullable(_instance._send(msg, type)));
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -220,7 +220,7 @@ public class WSClient extends WebSocketClient {
 
             if (_instance.connectBlocking(3, TimeUnit.SECONDS)) {
                 try {
-                    emitter.onNext(Optional.ofNullable((KServer) _instance._send(msg, KServer.class)));
+                    emitter.onNext(Optional.ofNullable(_instance._send(msg, KServer.class)));
                 } catch (Exception e) {
                     if (_instance != null) {
                         if (!_instance.isClosed()) _instance.closeBlocking();
@@ -238,7 +238,7 @@ public class WSClient extends WebSocketClient {
     public static Observable<ProjectInfo> refreshAll() {
         return Observable.create((ObservableOnSubscribe<ProjectInfo>) emitter -> {
             ProjectInfo projectInfo = new ProjectInfo();
-            JSONObject projectName = (JSONObject) _instance._send(KommanderMsg.projectInfo());
+            JSONObject projectName = _instance._send(KommanderMsg.projectInfo());
             if (projectName == null) {
                 projectInfo.setProjectName(null);
             } else {

@@ -21,8 +21,7 @@ public class TCPUitls {
                 (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         // int2Ip and int2Ips treat the lowest byte of this int as the first octet.
-        int ip_address = wifiInfo.getIpAddress();
-        return ip_address;
+        return wifiInfo.getIpAddress();
     }
 
     public static String int2Ip(int ip) {

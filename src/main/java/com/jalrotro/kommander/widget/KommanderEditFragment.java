@@ -895,7 +895,7 @@ public class KommanderEditFragment extends FrameLayout {
             return keyValue;
         }
         int index = array.indexOfKey(value);
-        int key1, key2, key3 = value;
+        int key1, key2;
         if (index >= 0) {
             return keyValue;
         }
@@ -905,7 +905,7 @@ public class KommanderEditFragment extends FrameLayout {
         if (index == 0) {
             //取index的key和value
             key1 = array.keyAt(index);
-            if (Math.abs(key1 - key3) < magnetThreshold) {
+            if (Math.abs(key1 - value) < magnetThreshold) {
                 keyValue.key = key1;
                 keyValue.rect = array.valueAt(index);
                 return keyValue;
@@ -915,7 +915,7 @@ public class KommanderEditFragment extends FrameLayout {
             //取最后一个的key和value
             index--;
             key1 = array.keyAt(index);
-            if (Math.abs(key1 - key3) < magnetThreshold) {
+            if (Math.abs(key1 - value) < magnetThreshold) {
                 keyValue.key = key1;
                 keyValue.rect = array.valueAt(index);
                 return keyValue;
@@ -928,11 +928,11 @@ public class KommanderEditFragment extends FrameLayout {
             // Moves to the upper neighbour when it is strictly closer. Example: keys 100 and 200,
             // value 170, threshold 40: index 1, 70 > 30, so index becomes 2 and key1 is 200; |200
             // - 170| = 30 < 40, so the key is 200 and the rect is valueAt(1), the owner of 200.
-            if (key3 - key1 > key2 - key3) {
+            if (value - key1 > key2 - value) {
                 index++;
                 key1 = key2;
             }
-            if (Math.abs(key1 - key3) < magnetThreshold) {
+            if (Math.abs(key1 - value) < magnetThreshold) {
                 keyValue.key = key1;
                 keyValue.rect = array.valueAt(index - 1);
                 return keyValue;
