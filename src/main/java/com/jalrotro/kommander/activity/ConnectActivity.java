@@ -294,9 +294,9 @@ public class ConnectActivity extends BaseActivity {
         public void onBindViewHolder(@NonNull VHolder holder, int position) {
             // In normal mode, position 3 maps to list index 2 and position 0 maps to -1, the add
             // tile, which needs no data.
-            int trueP = isEdit ? position : position - 1;
-            if (trueP == -1) return;
-            KServer kServer = mData.get(trueP);
+            int index = isEdit ? position : position - 1;
+            if (index == -1) return;
+            KServer kServer = mData.get(index);
 
             holder.setText(R.id.server_name, kServer.getServerName());
             holder.setText(R.id.text_ip, "IP：" + kServer.getIp());
@@ -307,7 +307,7 @@ public class ConnectActivity extends BaseActivity {
                 // The checkbox is not clickable, so taps reach the item listener, which toggles
                 // the BitSet. Its checked state is redrawn from the BitSet.
                 holder.getView(R.id.checkbox).setClickable(false);
-                holder.setChecked(R.id.checkbox, mBitSet.get(trueP));
+                holder.setChecked(R.id.checkbox, mBitSet.get(index));
             } else {
                 holder.setGone(R.id.checkbox, false);
             }

@@ -172,10 +172,10 @@ public class MainActivity extends BaseActivity {
                     return;
                 WSClient.<Map<String, Integer>>send(KommanderMsg.volume(seekBar.getProgress()), new TypeToken<Map<String, Integer>>() {
                 }.getType())
-                        .subscribe(e -> {
+                        .subscribe(reply -> {
                             // The server's reply, not the dragged value, becomes the cached volume
                             // and bar position; a volume of 0 is also recorded as muted.
-                            int volume = e.get().get("volume");
+                            int volume = reply.get().get("volume");
                             mProjectInfo.setVolume(volume);
                             mProjectInfo.setMute(volume == 0);
                             btnMute.setSelected(mProjectInfo.isMute());
@@ -210,10 +210,10 @@ public class MainActivity extends BaseActivity {
 
         if (TextUtils.isEmpty(mProjectInfo.getProjectName())) {
             new AlertDialog(mContext).setCloseable(false).setMessage("未获取到工程信息，请服务器上打开工程后，点击重新加载")
-                    .setPositiveButton("重新加载", (i1, i2) -> {
+                    .setPositiveButton("重新加载", (dialog, which) -> {
                         btnRefresh();
-                        i1.dismiss();
-                    }).setNegativeButton("断开连接", (i1, i2) -> finish()).show();
+                        dialog.dismiss();
+                    }).setNegativeButton("断开连接", (dialog, which) -> finish()).show();
         } else {
             projectTitle.setText(mProjectInfo.getProjectName());
 
@@ -394,7 +394,7 @@ public class MainActivity extends BaseActivity {
         };
         reConnectRunnable = () -> {
             reConnectTimes++;
-            onConnectChanged();
+            reConnect();
         };
     }
 
@@ -444,7 +444,7 @@ public class MainActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onConnectionChanged(WsDisConnectEvent connect) {
         if (connect.needRetry) {
-            onConnectChanged();
+            reConnect();
         } else {
             btnDisconnect();
         }
@@ -456,7 +456,7 @@ public class MainActivity extends BaseActivity {
      * every 500 ms. With Wi-Fi it logs in with the stored IP and password, and on failure retries
      * after 1 s. So giving up takes at least 250 seconds.
      */
-    private void onConnectChanged() {
+    private void reConnect() {
         ((AnimationDrawable) btnRefresh.getDrawable()).start();
 
         // Cancels any retry still queued, so repeated disconnect events do not start parallel
@@ -466,15 +466,15 @@ public class MainActivity extends BaseActivity {
             super.onBackPressed();
             return;
         }
-        TLog.e("onConnectChanged", "begin");
+        TLog.e("reConnect", "begin");
         if (!TDevice.hasWifi()) {
-            TLog.e("onConnectChanged", "noWifi");
+            TLog.e("reConnect", "noWifi");
             deviceIp.setText("No Wifi");
             UiHelper.setCompoundDrawable(deviceIp, 0, R.drawable.home_icon_offline);
             deviceIp.postDelayed(reConnectRunnable, 500);
             return;
         }
-        TLog.e("onConnectChanged", "重连");
+        TLog.e("reConnect", "重连");
         deviceIp.setText("正在尝试重连");
         UiHelper.setCompoundDrawable(deviceIp, 0, R.drawable.home_icon_offline);
         KServer server = KommanderMgr.get().getServer();
@@ -485,7 +485,7 @@ public class MainActivity extends BaseActivity {
             result.setIp(server.getIp());
             result.setPassword(server.getPassword());
             KommanderMgr.get().updateServer(result);
-            TLog.e("onConnectChanged", "登录成功");
+            TLog.e("reConnect", "登录成功");
             deviceIp.removeCallbacks(reConnectRunnable);
             UiHelper.setCompoundDrawable(deviceIp, 0, R.drawable.home_icon_norwebset);
             deviceIp.setText(KommanderMgr.get().getServer().getIp());
@@ -499,12 +499,12 @@ public class MainActivity extends BaseActivity {
                 // login.
                 WSClient.get().close();
             }
-            TLog.e("onConnectChanged", "失败");
+            TLog.e("reConnect", "失败");
             // A new runnable is stored in the field before it is posted, so the removeCallbacks
             // calls here and in onDestroy cancel this one.
             reConnectRunnable = () -> {
                 reConnectTimes++;
-                onConnectChanged();
+                reConnect();
             };
             deviceIp.postDelayed(reConnectRunnable, 1000);
         });

@@ -47,8 +47,8 @@ public class MainResouceHelper {
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Picking a library swaps its items into the media strip and deselects the plan
                 // holder, which ends plan mode.
-                MediaLib name = aty.mTagAdapter.getItem(position);
-                aty.mMediaAdapter.setNewData(name.getData());
+                MediaLib mediaLib = aty.mTagAdapter.getItem(position);
+                aty.mMediaAdapter.setNewData(mediaLib.getData());
                 view.setSelected(true);
                 // select only redraws the old row; the tapped row is highlighted directly by the
                 // setSelected call above.
@@ -98,7 +98,7 @@ public class MainResouceHelper {
                 lastClick = curr;
                 Media item = aty.mMediaAdapter.getItem(position);
                 Media current = null;
-                int return_index = -1;
+                int currentIndex = -1;
                 // Finds the first other item currently marked in use, so it can be unmarked once
                 // the switch succeeds; the clicked item itself is skipped.
                 for (int i = 0; i < aty.mMediaAdapter.getData().size(); i++) {
@@ -106,22 +106,22 @@ public class MainResouceHelper {
                     Media tmp = aty.mMediaAdapter.getItem(i);
                     if (tmp.isIsusing()) {
                         current = tmp;
-                        return_index = i;
+                        currentIndex = i;
                         break;
                     }
                 }
 
-                final Media return_media = current;
-                final int media_position = return_index;
+                final Media currentMedia = current;
+                final int currentPosition = currentIndex;
                 // On success, only the two affected rows are refreshed. On failure, the lock is
                 // released and the error reported, and the in-use flags stay as they were.
                 WSClient.send(KommanderMsg.playPrePlan(item.getId()), Object.class).subscribe(optional -> {
                     isLock = false;
                     item.setIsusing(true);
                     aty.mMediaAdapter.notifyItemChanged(position, "");
-                    if (return_media != null) {
-                        return_media.setIsusing(false);
-                        aty.mMediaAdapter.notifyItemChanged(media_position, "");
+                    if (currentMedia != null) {
+                        currentMedia.setIsusing(false);
+                        aty.mMediaAdapter.notifyItemChanged(currentPosition, "");
                     }
                 }, throwable -> {
                     isLock = false;

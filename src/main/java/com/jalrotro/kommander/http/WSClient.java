@@ -208,15 +208,15 @@ public class WSClient extends WebSocketClient {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static Observable<Optional<KServer>> login(String username, String password) {
-        final KommanderMsg msg = KommanderMsg.authentication(username, password, KommanderMgr.get().getDeviceId());
+    public static Observable<Optional<KServer>> login(String ip, String password) {
+        final KommanderMsg msg = KommanderMsg.authentication(ip, password, KommanderMgr.get().getDeviceId());
 
         return Observable.create((ObservableOnSubscribe<Optional<KServer>>) emitter -> {
             if (_instance != null && !_instance.isClosed()) {
                 _instance.closeBlocking();
             }
 
-            _instance = new WSClient(username);
+            _instance = new WSClient(ip);
 
             if (_instance.connectBlocking(3, TimeUnit.SECONDS)) {
                 try {

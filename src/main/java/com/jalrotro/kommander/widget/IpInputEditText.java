@@ -71,17 +71,17 @@ public class IpInputEditText extends LinearLayout {
         // Width 0 with weight 1 shares the row equally among the four fields, while the dots take
         // only their own width.
         LayoutParams inputParams = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f);
-        LayoutParams layoutParams1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        LayoutParams dotParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 
         ip1 = createEditText(context);
         addView(ip1, inputParams);
-        addView(createDot(context), layoutParams1);
+        addView(createDot(context), dotParams);
         ip2 = createEditText(context);
         addView(ip2, inputParams);
-        addView(createDot(context), layoutParams1);
+        addView(createDot(context), dotParams);
         ip3 = createEditText(context);
         addView(ip3, inputParams);
-        addView(createDot(context), layoutParams1);
+        addView(createDot(context), dotParams);
         ip4 = createEditText(context);
         addView(ip4, inputParams);
     }
@@ -229,14 +229,14 @@ public class IpInputEditText extends LinearLayout {
     }
 
     /**
-     * One watcher per field; IP_Edit says which field it serves.
+     * One watcher per field; ipEdit says which field it serves.
      */
     public class TextChangeListen implements TextWatcher {
 
-        public EditText IP_Edit;
+        public EditText ipEdit;
 
         public TextChangeListen(EditText editText) {
-            IP_Edit = editText;
+            ipEdit = editText;
         }
 
         @Override
@@ -256,13 +256,13 @@ public class IpInputEditText extends LinearLayout {
             // 在文本的内容变化后执行
             if (s.length() == 3) {
                 if (Integer.parseInt(s.toString()) <= 255) {
-                    if (IP_Edit == ip1) {
+                    if (ipEdit == ip1) {
                         requestFocus(ip2);
-                    } else if (IP_Edit == ip2) {
+                    } else if (ipEdit == ip2) {
                         requestFocus(ip3);
-                    } else if (IP_Edit == ip3) {
+                    } else if (ipEdit == ip3) {
                         requestFocus(ip4);
-                    } else if (IP_Edit == ip4) {
+                    } else if (ipEdit == ip4) {
                         if (nextEditText != null) {
                             requestFocus(nextEditText);
                         }

@@ -41,7 +41,7 @@ public class KommanderEditFragment extends FrameLayout {
     float radius = 20;
     float strokeWidth = 2;
 
-    Paint yellowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    Paint bluePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     Paint redPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     Paint yellowHightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     Paint redHightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -153,8 +153,8 @@ public class KommanderEditFragment extends FrameLayout {
         redPaint.setStyle(Paint.Style.STROKE);
 
         redPaint.setStrokeWidth(20);
-        yellowPaint.setColor(Color.BLUE);
-        yellowPaint.setStrokeWidth(20);
+        bluePaint.setColor(Color.BLUE);
+        bluePaint.setStrokeWidth(20);
     }
 
     private int windowWidth;
@@ -244,7 +244,7 @@ public class KommanderEditFragment extends FrameLayout {
         canvas.translate(-canvasDx, -canvasDy);
 
         if (currentProgramFile != null) {
-            drawRect(canvas, yellowPaint, currentProgramFile.getPosition());
+            drawRect(canvas, bluePaint, currentProgramFile.getPosition());
         }
         // A snapped corner and the line highlights are exclusive: parseMagnetPoint resets both
         // lines whenever it sets magnetPoint.
@@ -265,7 +265,7 @@ public class KommanderEditFragment extends FrameLayout {
 
     /**
      * Draws the four edges through the corner fields, so rotated rectangles are drawn correctly.
-     * Red outlines are snap targets and get no handles; the yellowPaint outline also gets corner
+     * Red outlines are snap targets and get no handles; the bluePaint outline also gets corner
      * icons and the rotation handle.
      */
     private void drawRect(Canvas canvas, Paint paint, PointRect rectF) {
@@ -276,12 +276,12 @@ public class KommanderEditFragment extends FrameLayout {
         if (paint == redPaint) {
             return;
         }
-        drawDot1(canvas, rectF.lt_x, rectF.lt_y, R.drawable.ic_faq);
+        drawDot(canvas, rectF.lt_x, rectF.lt_y, R.drawable.ic_faq);
 
         drawDot(canvas, rectF.rt_x, rectF.rt_y);
         drawDot(canvas, rectF.lb_x, rectF.lb_y);
 
-        drawDot1(canvas, rectF.rb_x, rectF.rb_y, R.drawable.home_icon_offline);
+        drawDot(canvas, rectF.rb_x, rectF.rb_y, R.drawable.home_icon_offline);
 
         Vector2D rotateVector = rectF.getRotateVector();
 
@@ -318,7 +318,7 @@ public class KommanderEditFragment extends FrameLayout {
      * Same as drawDot but with the drawable chosen by the caller, used to mark the lt and rb
      * corners differently.
      */
-    private void drawDot1(Canvas canvas, float x, float y, int res) {
+    private void drawDot(Canvas canvas, float x, float y, int res) {
         Drawable background = getResources().getDrawable(res);
         float w = background.getIntrinsicWidth() / canvasScale;
         float h = background.getIntrinsicHeight() / canvasScale;
@@ -615,9 +615,9 @@ public class KommanderEditFragment extends FrameLayout {
     public void moveLbTo(PointRect rect, float destX, float destY) {
         Vector2D xVector = rect.xAxis();
         Vector2D yVector = rect.yAxis();
-        Point2D lt_mg = parseMagnet(destX, destY);
-        rect.lb_x = lt_mg.x;
-        rect.lb_y = lt_mg.y;
+        Point2D lb_mg = parseMagnet(destX, destY);
+        rect.lb_x = lb_mg.x;
+        rect.lb_y = lb_mg.y;
 
         Vector2D start2End = new Vector2D(rect.lb_x, rect.lb_y, rect.rt_x, rect.rt_y);
         float xParallel = start2End.dotProduct(xVector);
@@ -655,9 +655,9 @@ public class KommanderEditFragment extends FrameLayout {
     public void moveRtTo(PointRect rect, float destX, float destY) {
         Vector2D xVector = rect.xAxis();
         Vector2D yVector = rect.yAxis();
-        Point2D lt_mg = parseMagnet(destX, destY);
-        rect.rt_x = lt_mg.x;
-        rect.rt_y = lt_mg.y;
+        Point2D rt_mg = parseMagnet(destX, destY);
+        rect.rt_x = rt_mg.x;
+        rect.rt_y = rt_mg.y;
 
         Vector2D start2End = new Vector2D(rect.rt_x, rect.rt_y, rect.lb_x, rect.lb_y);
         float xParallel = start2End.dotProduct(xVector);
@@ -695,9 +695,9 @@ public class KommanderEditFragment extends FrameLayout {
     public void moveRbTo(PointRect rect, float destX, float destY) {
         Vector2D xVector = rect.xAxis();
         Vector2D yVector = rect.yAxis();
-        Point2D lt_mg = parseMagnet(destX, destY);
-        rect.rb_x = lt_mg.x;
-        rect.rb_y = lt_mg.y;
+        Point2D rb_mg = parseMagnet(destX, destY);
+        rect.rb_x = rb_mg.x;
+        rect.rb_y = rb_mg.y;
 
         Vector2D start2End = new Vector2D(rect.rb_x, rect.rb_y, rect.lt_x, rect.lt_y);
         float xParallel = start2End.dotProduct(xVector);
@@ -741,9 +741,9 @@ public class KommanderEditFragment extends FrameLayout {
         float h = rectF.getHeight();
         Vector2D vector2D = new Vector2D(centerX, centerY, destX, destY);
         vector2D = vector2D.normalize();
-        float angle = vector2D.length();
+        float length = vector2D.length();
         // A zero-length direction leaves the rectangle unchanged.
-        if (angle == 0) {
+        if (length == 0) {
             return;
         }
         float angle1 = vector2D.angleTo(Vector2D.yAxis);
@@ -835,7 +835,7 @@ public class KommanderEditFragment extends FrameLayout {
         Vector2D yVector = currentProgramFile.getPosition().yAxis();
         // Line snapping is enabled only when the selected rectangle's x axis is reported as
         // parallel in direction to a world axis; corner snapping always applies.
-        boolean b = xVector.isParallelDirTo(Vector2D.xAxis) || xVector.isParallelDirTo(Vector2D.yAxis);
+        boolean lineSnap = xVector.isParallelDirTo(Vector2D.xAxis) || xVector.isParallelDirTo(Vector2D.yAxis);
 
         for (ProgramFile programFile : programFiles) {
             if (programFile == currentProgramFile) {
@@ -852,7 +852,7 @@ public class KommanderEditFragment extends FrameLayout {
             mPoint2DS.add(rt);
             mPoint2DS.add(lb);
             mPoint2DS.add(rb);
-            if (!b) {
+            if (!lineSnap) {
                 continue;
             }
 
